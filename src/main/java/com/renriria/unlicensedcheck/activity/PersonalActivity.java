@@ -641,7 +641,7 @@ public class PersonalActivity extends BaseActivity implements OnAddressSelectedL
         builder = AllenVersionChecker
                 .getInstance()
                 .requestVersion()
-                .setRequestUrl("http://203.0.113.10:67/STGALGYWZ_W/a?login")
+                .setRequestUrl(Constant.getServiceUrl() + "STGALGYWZ_W/a?login")
                 .request(new RequestVersionListener() {
                     @Nullable
                     @Override
