@@ -38,7 +38,7 @@ import com.dravelin.CTID.facedetectv1small.FaceDetect;
 import com.dravelin.CTID.facedetectv1small.LiveDetect;
 import com.dravelin.CTID.facelivedetection.utils.FaceLiveDetectWrapper;
 import com.dravelin.CTID.facelivedetection.utils.FileUtils;
-import com.dravelin.CTID.facelivedetection.utils.LogUtil;
+import com.dravelin.CTID.utilty.LogUtil;
 import com.dravelin.CTID.facelivedetection.utils.LogcatFileManager;
 import com.dravelin.CTID.facelivedetection.utils.StringUtils;
 import com.dravelin.CTID.facelivedetection.utils.TimeUtils;
@@ -1998,7 +1998,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         }
 
         float averageValue = 0.0f;// 平均数
-        for (int i = 0; i < sensorValuesSize - 1; i++) {
+        for (int i = 0; i < sensorValuesSize; i++) {
             averageValue += sensorValues.get(i);
         }
         averageValue = averageValue / sensorValuesSize;
@@ -2085,8 +2085,8 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
             // The detected face must enclose the fixed guide box 210,150,300,500. A face at
             // 200,140,320,520 passes, while one with its left edge at 220 returns here without
             // adding to mtype or storing a frame.
-            if (rect.left < this.rect[0].left || rect.top > this.rect[0].top || rect.right > this.rect[0].right
-                    || rect.bottom < this.rect[0].bottom) {
+            if (rect.left < this.rect[0].left || rect.top < this.rect[0].top || rect.right > this.rect[0].right
+                    || rect.bottom > this.rect[0].bottom) {
 
                 return;
             }

@@ -1,0 +1,29 @@
+package com.dravelin.CTID.facelivedetection.view;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 只弱引用持有者的Handler，持有者被回收后不再处理消息
+ */
+public abstract class WeakReferenceHandler<T> extends Handler {
+    private final WeakReference<T> mReference;
+
+    public WeakReferenceHandler(Looper looper, T reference) {
+        super(looper);
+        mReference = new WeakReference<>(reference);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        T reference = mReference.get();
+        if (reference != null) {
+            handleMessage(reference, msg);
+        }
+    }
+
+    protected abstract void handleMessage(T reference, Message msg);
+}
