@@ -1,5 +1,6 @@
 package com.renriria.unlicensedcheck.activity;
 
+import static com.renriria.unlicensedcheck.StubBackend.awaitTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +19,14 @@ import android.widget.TextView;
 
 import com.github.shenyuanqing.zxingsimplify.zxing.Activity.CaptureActivity;
 import com.renriria.unlicensedcheck.R;
+import com.renriria.unlicensedcheck.StubBackend;
 import com.renriria.unlicensedcheck.util.PreferencesUtils;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,31 +36,22 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PersonalActivityTest {
 
     private static final String MALE_ID = "110101199003070011";
     private static final String FEMALE_ID = "11010119900307002X";
 
-    private StubServer server;
+    @Rule
+    public final StubBackend backend = new StubBackend();
     private PersonalActivity form;
 
     @Before
-    public void setUp() throws IOException {
-        server = StubServer.start(0);
-        server.data.setProperty("version.version", "1"); // no update dialog over the form
-        System.setProperty("unlicensedcheck.serviceUrl", "http://127.0.0.1:" + server.port() + "/");
+    public void setUp() {
+        backend.server.data.setProperty("version.version", "1"); // no update dialog over the form
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         form = Robolectric.buildActivity(PersonalActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("unlicensedcheck.serviceUrl");
     }
 
     @Test
@@ -101,13 +93,13 @@ public class PersonalActivityTest {
     @Test
     public void scannedHotelCodeFillsTheHotel() throws InterruptedException {
         scan("https://hotel.example/qr?id=1001");
-        await(() -> "北京市东城区东华门街道示例路1号".equals(text(R.id.hotel_address_item_tv).getText().toString()));
+        awaitTrue(() -> "北京市东城区东华门街道示例路1号".equals(text(R.id.hotel_address_item_tv).getText().toString()));
         assertEquals("示例宾馆", PreferencesUtils.getString(form, "hotel_name"));
         assertEquals("1101010001", PreferencesUtils.getString(form, "hotel_id"));
 
         ShadowToast.reset();
         scan("https://hotel.example/qr?id=9999");
-        await(() -> "未找到该酒店".equals(ShadowToast.getTextOfLatestToast()));
+        awaitTrue(() -> "未找到该酒店".equals(ShadowToast.getTextOfLatestToast()));
         scan("https://hotel.example/qr");
         assertEquals("请扫描正确的二维码", ShadowToast.getTextOfLatestToast());
     }
@@ -134,22 +126,22 @@ public class PersonalActivityTest {
         chooseAddress();
         text(R.id.detail_address_item_tv).setText("示例路1号");
         scan("https://hotel.example/qr?id=1001");
-        await(() -> text(R.id.hotel_address_item_tv).length() > 0);
+        awaitTrue(() -> text(R.id.hotel_address_item_tv).length() > 0);
         text(R.id.tel_item_tv).setText("13800138000");
 
         ShadowToast.reset();
         form.findViewById(R.id.next_btn).performClick();
         ShadowActivity shadow = shadowOf(form);
-        await(() -> shadow.peekNextStartedActivityForResult() != null);
+        awaitTrue(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent authen = shadow.getNextStartedActivityForResult().intent;
         assertEquals(AuthenActivity.class.getName(), authen.getComponent().getClassName());
         assertEquals("张三", authen.getStringExtra("username"));
         assertEquals(MALE_ID, authen.getStringExtra("idNumber"));
         assertEquals(null, ShadowToast.getTextOfLatestToast());
 
-        server.data.setProperty("video.verifyNumber", "0");
+        backend.server.data.setProperty("video.verifyNumber", "0");
         form.findViewById(R.id.next_btn).performClick();
-        await(() -> "您本月核验次数已用完".equals(ShadowToast.getTextOfLatestToast()));
+        awaitTrue(() -> "您本月核验次数已用完".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private TextView text(int id) {
@@ -210,11 +202,4 @@ public class PersonalActivityTest {
         return null;
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }

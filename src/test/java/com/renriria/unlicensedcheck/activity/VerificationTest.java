@@ -1,5 +1,7 @@
 package com.renriria.unlicensedcheck.activity;
 
+import static com.renriria.unlicensedcheck.StubBackend.await;
+import static com.renriria.unlicensedcheck.StubBackend.awaitTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +24,7 @@ import com.dravelin.CTID.facelivedetection.CTIDLiveDetectActivity;
 import com.dravelin.CTID.facelivedetection.CaptureDriver;
 import com.dravelin.CTID.utilty.ToolsUtilty;
 import com.renriria.unlicensedcheck.R;
+import com.renriria.unlicensedcheck.StubBackend;
 import com.renriria.unlicensedcheck.service.AuthenService;
 import com.renriria.unlicensedcheck.service.VideoService;
 import com.renriria.unlicensedcheck.util.PreferencesUtils;
@@ -29,10 +32,9 @@ import com.renriria.unlicensedcheck.util.PreferencesUtils;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.Supplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,29 +42,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StubServer;
-
 /** The verification flow: capture result, submission while the video plays, result screen; the ad. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
     // A valid resident ID number (check digit 9); its sex digit 3 is odd: 男.
     private static final String ID = "110105199003071239";
 
-    private StubServer stub;
+    @Rule
+    public final StubBackend backend = new StubBackend();
     private Application app;
 
     @Before
-    public void startServer() throws Exception {
-        stub = StubServer.start(0);
-        System.setProperty("unlicensedcheck.serviceUrl", "http://127.0.0.1:" + stub.port() + "/");
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stopServer() {
-        stub.stop();
-        System.clearProperty("unlicensedcheck.serviceUrl");
     }
 
     @Test
@@ -89,13 +82,13 @@ public class VerificationTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("com.renriria.authenService", service.getAction());
         Robolectric.buildService(AuthenService.class, service).create().startCommand(0, 1);
-        Intent result = waitFor(() -> shadowOf(player).getNextStartedActivity());
+        Intent result = await(() -> shadowOf(player).getNextStartedActivity());
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         controller.pause().stop().destroy();
 
         // No success stored yet, but a uuid: the result screen fetches the outcome.
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class, result).setup().get();
-        waitFor(() -> "核验成功".equals(text(screen, R.id.center_text)) ? true : null);
+        awaitTrue(() -> "核验成功".equals(text(screen, R.id.center_text)));
         assertEquals("核验成功", text(screen, R.id.result_text_tv));
         assertEquals("姓名：张三", text(screen, R.id.name));
         assertEquals("性别：男", text(screen, R.id.sex));
@@ -118,7 +111,7 @@ public class VerificationTest {
         storeForm(""); // no phone number: the server refuses the submission
         PreferencesUtils.putString(app, "head_img", android.util.Base64.encodeToString(jpeg(), 0));
         Robolectric.buildService(AuthenService.class).create().startCommand(0, 1);
-        waitFor(() -> PreferencesUtils.getBoolean(app, "isStartAuthen") ? true : null);
+        awaitTrue(() -> PreferencesUtils.getBoolean(app, "isStartAuthen"));
         assertEquals(0, PreferencesUtils.getInt(app, "result_check_code"));
 
         ResultActivity screen = Robolectric.buildActivity(ResultActivity.class).setup().get();
@@ -154,7 +147,7 @@ public class VerificationTest {
         PreferencesUtils.putString(app, "adCreateId", "AD20240101"); // as getParameter stores it
         File video = new File(Environment.getExternalStorageDirectory(), "video.mp4");
         Robolectric.buildService(VideoService.class).create();
-        waitFor(() -> PreferencesUtils.getBoolean(app, "adSuccess") ? true : null);
+        awaitTrue(() -> PreferencesUtils.getBoolean(app, "adSuccess"));
         assertEquals("placeholder video ad.mp4\n",
                 new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
     }
@@ -204,23 +197,5 @@ public class VerificationTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    // Answers come on other threads and are handed to the main looper: idle it until one arrives.
-    private static <T> T waitFor(Supplier<T> answer) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = answer.get();
-            if (value != null) {
-                return value;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no answer in time");
     }
 }

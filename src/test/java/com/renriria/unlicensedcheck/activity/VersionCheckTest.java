@@ -1,5 +1,6 @@
 package com.renriria.unlicensedcheck.activity;
 
+import static com.renriria.unlicensedcheck.StubBackend.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,15 +14,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.renriria.unlicensedcheck.R;
+import com.renriria.unlicensedcheck.StubBackend;
 import com.renriria.unlicensedcheck.constant.Constant;
 import com.renriria.unlicensedcheck.util.DesUtils;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.function.Supplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,33 +31,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import stubserver.StubServer;
-
 /** The version check PersonalActivity runs on start, against the stub server (installed versionCode 15). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 
-    private StubServer stub;
+    @Rule
+    public final StubBackend backend = new StubBackend();
 
     @Before
-    public void startServer() throws Exception {
-        stub = StubServer.start(0);
-        System.setProperty("unlicensedcheck.serviceUrl", "http://127.0.0.1:" + stub.port() + "/");
-        stub.data.setProperty("version.id", "APK016");
-        stub.data.setProperty("version.instructions", "1.修复已知问题");
+    public void setUp() {
+        backend.server.data.setProperty("version.id", "APK016");
+        backend.server.data.setProperty("version.instructions", "1.修复已知问题");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @After
-    public void stopServer() {
-        stub.stop();
-        System.clearProperty("unlicensedcheck.serviceUrl");
-    }
-
     @Test
     public void newerVersionShowsTheDialogAndUpdateDownloadsAndAsksToInstall() throws Exception {
-        stub.data.setProperty("version.version", "16");
+        backend.server.data.setProperty("version.version", "16");
         PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         Dialog dialog = await(() -> versionDialog());
         assertEquals("检测到有新版本", text(dialog, R.id.tv_title));
@@ -83,7 +75,7 @@ public class VersionCheckTest {
 
     @Test
     public void versionNotNewerShowsNoDialog() throws Exception {
-        stub.data.setProperty("version.version", "15");
+        backend.server.data.setProperty("version.version", "15");
         PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         await(() -> ShadowLog.getLogsForTag("unlicensedcheck").stream()
                 .filter(l -> l.msg.startsWith("获取版本信息 response")).findAny().orElse(null));
@@ -104,15 +96,4 @@ public class VersionCheckTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static <T> T await(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
 }

@@ -2,41 +2,24 @@ package com.renriria.unlicensedcheck.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.loopj.android.http.RequestParams;
+import com.renriria.unlicensedcheck.StubBackend;
 import com.renriria.unlicensedcheck.util.DesUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.StubServer;
-
 /** Signed requests through RequestClient, answered by the stub server as the app's backend. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestClientTest {
 
-    private StubServer stub;
-
-    @Before
-    public void startServer() throws Exception {
-        stub = StubServer.start(0);
-        System.setProperty("unlicensedcheck.serviceUrl", "http://127.0.0.1:" + stub.port() + "/");
-    }
-
-    @After
-    public void stopServer() {
-        stub.stop();
-        System.clearProperty("unlicensedcheck.serviceUrl");
-    }
+    @Rule
+    public final StubBackend backend = new StubBackend();
 
     @Test
     public void signedRequestGetsTheHotel() throws Exception {
@@ -69,12 +52,7 @@ public class RequestClientTest {
         Answer answer = new Answer();
         RequestClient.getRequestClient().post("app/trc/trcAuth/qrCode", params, "id", signed,
                 new LoadCacheResponseHandler(RuntimeEnvironment.getApplication(), answer));
-        long end = System.currentTimeMillis() + 10000;
-        while (!answer.finished && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer", answer.finished);
+        StubBackend.awaitTrue(() -> answer.finished);
         return answer;
     }
 
