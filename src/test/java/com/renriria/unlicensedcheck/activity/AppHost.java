@@ -68,7 +68,9 @@ public class AppHost {
         }
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            System.out.println("  " + (tv.length() > 0 ? tv.getText() : "[" + tv.getHint() + "]"));
+            if (tv.length() > 0 || tv.getHint() != null) {
+                System.out.println("  " + (tv.length() > 0 ? tv.getText() : "[" + tv.getHint() + "]"));
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
