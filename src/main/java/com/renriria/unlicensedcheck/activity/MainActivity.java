@@ -120,8 +120,9 @@ public class MainActivity extends BaseActivity {
                                            @NonNull int[] grantResults) {
         if (requestCode == CAMERA_CODE) {
             // Indices follow PERMISSION_PIC order: 0 is read, 1 is write. Refusing either one
-            // blocks navigation.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+            // blocks navigation, as does a cancelled request, which delivers no results.
+            if (grantResults.length < 2
+                    || grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 isPermission = false;
                 showToast("没有权限");
@@ -151,6 +152,13 @@ public class MainActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A screen left within the 3 s no longer moves on.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     protected int getContentViewID() {

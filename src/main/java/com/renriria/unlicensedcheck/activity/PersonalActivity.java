@@ -627,7 +627,7 @@ public class PersonalActivity extends BaseActivity implements OnAddressSelectedL
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == CAMERA_CODE) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+            if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED
                     || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 showToast("没有权限");
                 isPermission = false;

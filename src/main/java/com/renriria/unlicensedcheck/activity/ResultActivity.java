@@ -91,7 +91,8 @@ public class ResultActivity extends BaseActivity {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Log.i("获取认证结果 response: " + response);
-                            if (response != null) {
+                            // A screen already left stores nothing after onDestroy cleared it.
+                            if (response != null && !isDestroyed()) {
                                 try {
                                     if (response.getInt("code") == 200 && response.has("data")) {
                                         Object obj = response.get("data");
@@ -137,7 +138,8 @@ public class ResultActivity extends BaseActivity {
                         }
                     }));
         } catch (Exception e) {
-
+            PreferencesUtils.putString(context, "uuid", null);
+            showView(false);
         }
     }
 

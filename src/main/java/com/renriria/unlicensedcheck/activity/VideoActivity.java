@@ -116,7 +116,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
         Intent intent = new Intent(context, ResultActivity.class);
         startActivity(intent);
         finish();
-        return false;
+        // Handled here, so the player does not go on to onCompletion and open the result twice.
+        return true;
     }
 
     @Override
@@ -145,6 +146,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         try {
             videoView.stopPlayback();
         } catch (Exception e) {
@@ -228,12 +230,12 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
                         @Override
                         public void onFinish() {
-                            PreferencesUtils.putInt(context, "result_check_code", 0);
                             isLoading = false;
                         }
                     }));
         } catch (Exception e) {
-
+            isLoading = false;
+            PreferencesUtils.putInt(context, "result_check_code", 0);
         }
     }
 

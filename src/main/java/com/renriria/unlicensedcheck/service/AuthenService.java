@@ -57,7 +57,8 @@ public class AuthenService extends Service {
             requestParams.put("mobile", DesUtils.encode(PreferencesUtils.getString(context, "tel")));
             requestParams.put("authPic", PreferencesUtils.getString(context, "head_img").trim());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            requestParams.put("authTime", DesUtils.encode(sdf.format(new Date())));
+            String authTime = sdf.format(new Date());
+            requestParams.put("authTime", DesUtils.encode(authTime));
             requestParams.put("appType", DesUtils.encode("1"));
 
             String signature = PreferencesUtils.getString(context, "name") +
@@ -71,7 +72,7 @@ public class AuthenService extends Service {
                     PreferencesUtils.getString(context, "hotel_name") +
                     PreferencesUtils.getString(context, "tel") +
                     PreferencesUtils.getString(context, "head_img").trim() +
-                    sdf.format(new Date()) +
+                    authTime +
                     "1";
             RequestClient requestClient = RequestClient.getRequestClient();
             requestClient.post("app/trc/trcAuth/auth", requestParams,
@@ -136,7 +137,6 @@ public class AuthenService extends Service {
                         @Override
                         public void onFinish() {
                             PreferencesUtils.putBoolean(context, "isStartAuthen", true);
-                            PreferencesUtils.putInt(context, "result_check_code", 0);
                         }
                     }));
         } catch (Exception error) {

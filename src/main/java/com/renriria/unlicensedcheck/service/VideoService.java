@@ -120,6 +120,10 @@ public class VideoService extends Service {
                 public void onResponse(Call call, Response response) throws IOException {
                     BufferedSink sink = null;
                     try {
+                        // An error answer is no video: the file on hand stays.
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
 
                         String path2 = Environment.getExternalStorageDirectory().getPath();
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -151,6 +155,7 @@ public class VideoService extends Service {
                         if (sink != null) {
                             sink.close();
                         }
+                        response.close();
                     }
                 }
             });

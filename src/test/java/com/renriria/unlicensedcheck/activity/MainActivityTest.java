@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +50,12 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
 
         ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
+        // Leaving the splash within the 3 s: nothing opens afterwards.
+        again.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
     }
 
     @Test
@@ -63,6 +68,9 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.privacy_agree_btn).performClick();
+        activity.onRequestPermissionsResult(0x66, new String[0], new int[0]); // a cancelled request
+        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         activity.onRequestPermissionsResult(0x66, new String[2],
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         assertEquals("没有权限", ShadowToast.getTextOfLatestToast());

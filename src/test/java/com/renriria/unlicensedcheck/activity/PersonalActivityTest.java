@@ -88,6 +88,11 @@ public class PersonalActivityTest {
         text(R.id.idnumber_item_tv).setText(FEMALE_ID);
         pickSex("男");
         expectToast("请选择正确的性别");
+
+        // A cancelled storage request counts as refused: 下一步 goes no further.
+        form.onRequestPermissionsResult(102, new String[0], new int[0]);
+        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
+        expectToast("您没有权限，请到设置-应用管理启用相关权限");
     }
 
     @Test

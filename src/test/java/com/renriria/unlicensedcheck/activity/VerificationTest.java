@@ -1,6 +1,5 @@
 package com.renriria.unlicensedcheck.activity;
 
-import static com.renriria.unlicensedcheck.StubBackend.await;
 import static com.renriria.unlicensedcheck.StubBackend.awaitTrue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dravelin.CTID.facelivedetection.CTIDLiveDetectActivity;
 import com.dravelin.CTID.facelivedetection.CaptureDriver;
@@ -76,13 +76,20 @@ public class VerificationTest {
         assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
         assertTrue(authen.isFinishing());
 
-        // VideoActivity starts AuthenService, then polls the state it stores.
+        // VideoActivity starts AuthenService, then polls the state it stores: pending (2), then
+        // the server's outcome. A passed check keeps the ad playing to its end.
         ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, video).setup();
         VideoActivity player = controller.get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("com.renriria.authenService", service.getAction());
         Robolectric.buildService(AuthenService.class, service).create().startCommand(0, 1);
-        Intent result = await(() -> shadowOf(player).getNextStartedActivity());
+        awaitTrue(() -> PreferencesUtils.getInt(app, "result_check_code") == 1);
+        Thread.sleep(3500); // one more poll
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, PreferencesUtils.getInt(app, "result_check_code"));
+        assertNull(shadowOf(player).getNextStartedActivity());
+        shadowOf((VideoView) player.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
+        Intent result = shadowOf(player).getNextStartedActivity();
         assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
         controller.pause().stop().destroy();
 
@@ -148,6 +155,13 @@ public class VerificationTest {
         File video = new File(Environment.getExternalStorageDirectory(), "video.mp4");
         Robolectric.buildService(VideoService.class).create();
         awaitTrue(() -> PreferencesUtils.getBoolean(app, "adSuccess"));
+        assertEquals("placeholder video ad.mp4\n",
+                new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
+
+        // An unknown id is answered 404: the ad fails and the video on hand stays.
+        PreferencesUtils.putString(app, "adCreateId", "AD19990101");
+        Robolectric.buildService(VideoService.class).create();
+        awaitTrue(() -> !PreferencesUtils.getBoolean(app, "adSuccess"));
         assertEquals("placeholder video ad.mp4\n",
                 new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
     }
