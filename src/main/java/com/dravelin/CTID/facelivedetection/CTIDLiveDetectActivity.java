@@ -1361,7 +1361,10 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         isNeedMirror = true;
         FileUtils.setmSaveBitmapIndex(0);
         Log.e("test", 5 + "");
-        // A new player is created on every call. The previous one is not released here.
+        // A new player is created on every call; the previous one is released first.
+        if (mediaPlayerFaceInSides != null) {
+            mediaPlayerFaceInSides.release();
+        }
         mediaPlayerFaceInSides = MediaPlayer.create(getApplicationContext(), ToolsUtilty.getResIdByTypeAndName(
                         getApplicationContext(), "raw", "ctidfacein")
         );
@@ -1535,8 +1538,8 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
             mTailorBitmap = Bitmap.createBitmap(src, l1, t1, r1 - l1, b1 - t1);
             // Writes the crop to bestPic.jpg at quality 80, reloads it, resizes it with a limit of
             // 240, and writes bestPicsuo.jpg at quality 60. mZoomBitmap is read back from
-            // bestPicsuo.jpg. Both files live in the cache directory, which is cleared in onCreate
-            // and onDestroy.
+            // bestPicsuo.jpg, or from bestPicsuowater.jpg when it is watermarked. The files live in
+            // the cache directory, which is cleared in onCreate and onDestroy.
             ToolsUtilty.saveBitMapToJPGEFile80(mTailorBitmap, BESTPICFILEPATH);// 保存裁剪后的最佳图片到缓存目录
             mTailorBitmap = BitmapFactory.decodeFile(BESTPICFILEPATH);
             mTailorBitmap = ToolsUtilty.resizeImage(mTailorBitmap, 240);
@@ -1553,7 +1556,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
                 FileUtils.addWatermark(BESTPICFILEPATHSUO, BESTPICFILEPATHSUOTAMP, "CTID", datetetime);
             }
 
-            Bitmap bitmaps = BitmapFactory.decodeFile(BESTPICFILEPATHSUO);// 读取缩略图
+            Bitmap bitmaps = BitmapFactory.decodeFile(mIsNeedAddWarteLog ? BESTPICFILEPATHSUOTAMP : BESTPICFILEPATHSUO);// 读取缩略图
             mZoomBitmap = bitmaps;
             if (mIsNeedSaveSD) {
                 ToolsUtilty.saveBitmapToSD(mZoomBitmap);// 保存缩略图到SD卡

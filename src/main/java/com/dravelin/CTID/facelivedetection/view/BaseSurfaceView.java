@@ -55,7 +55,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
     public static final int STATE_STOP = 5; // 播放停止,释放了mediaplayer
     public static final int STATE_OVER = 6; // 播放结束
 
-    private java.lang.Thread mThread;
+    private static java.lang.Thread mThread;
 
     private final String TAG = BaseSurfaceView.class.getSimpleName();
 
@@ -87,13 +87,13 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
 
     /**
      * Each array lists the raw STATE_ values in which an action is allowed. For example,
-     * playAbleArray is PREPARED, PAUSE, BUFFER and PLAY. stopAbleArray leaves out ERROR (4) and
-     * STOP (5).
+     * playAbleArray is PREPARED, PAUSE, BUFFER and PLAY. stopAbleArray leaves out only STOP (5),
+     * so a player in ERROR (4) is released too.
      */
     private Integer[] prepareAbleArray = new Integer[]{-1};
     private Integer[] playAbleArray = new Integer[]{0, 2, 3, 1};
     private Integer[] pauseAbleArray = new Integer[]{1, 3};
-    private Integer[] stopAbleArray = new Integer[]{-1, 0, 1, 3, 2, 6};
+    private Integer[] stopAbleArray = new Integer[]{-1, 0, 1, 3, 2, 6, 4};
 
     /**
      * Maps a voice index 0..9 to a raw resource id. It is filled once in initRes().
@@ -106,10 +106,10 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
 
         map = new HashMap<Integer, Integer>();
         initRes();
-        // 重置线程
+        // 重置线程: the voice thread of an earlier player ends, so only one runs at a time.
         if (mThread != null && mThread.isAlive()) {
             try {
-                mThread.interrupt();
+                ((HandlerThread) mThread).quitSafely();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -260,8 +260,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
             }
             mMediaPlayer = null;
         }
-        // Set even when nothing was released, for example when the player is null or in
-        // STATE_ERROR.
+        // Set even when nothing was released, for example when the player is null.
         playState = STATE_STOP;
         Log.d(TAG, "releaseResource end ");
     }

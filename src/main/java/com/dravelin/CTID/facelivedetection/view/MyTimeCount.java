@@ -9,7 +9,8 @@ import java.util.TimerTask;
 public class MyTimeCount {
     private int timeSize = 10 * 1000;// Default total time
     private int time = 1 * 1000;// Default callback time
-    public int unFinished = 0;
+    public volatile int unFinished = 0;
+    private int timeLeft;// Milliseconds still to count
     private Timer mTimer = null;
     private TimerTask mTimerTask = null;
 
@@ -23,15 +24,20 @@ public class MyTimeCount {
         // This is whole seconds by integer division. For example, 10000 ms gives 10, and 10500 ms
         // also gives 10.
         this.unFinished = (int) Math.floor(timeSize / 1000);
+        this.timeLeft = timeSize;
     }
 
     /**
      * Start the countdown
      */
-    public void startTimer() {
+    public synchronized void startTimer() {
         // Any running Timer is cancelled first, because a cancelled Timer cannot be scheduled
-        // again.
+        // again. A countdown that has run out counts again from the full time.
         stopTimer();
+        if (unFinished <= 0) {
+            timeLeft = timeSize;
+            unFinished = (int) Math.floor(timeSize / 1000);
+        }
         if (mTimer == null) {
             mTimer = new Timer();
         }
@@ -40,9 +46,10 @@ public class MyTimeCount {
                 @Override
                 public void run() {
                     if (unFinished > 0) {
-                        // An interval under 1000 ms subtracts 0. A 2000 ms step from 5 goes 5, 3,
-                        // 1, -1, and the next tick clamps to 0 and stops.
-                        unFinished -= (int) Math.floor(time / 1000);
+                        // Counted in milliseconds, so an interval under 1000 ms also gets there. A
+                        // 2000 ms step from 5 goes 5, 3, 1, 0 and the next tick stops.
+                        timeLeft -= time;
+                        unFinished = Math.max(0, timeLeft / 1000);
                     } else {
                         // The countdown is over.
                         unFinished = 0;
@@ -62,7 +69,7 @@ public class MyTimeCount {
     /**
      * Stop timer
      */
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

@@ -41,5 +41,17 @@ public class BaseSurfaceViewTest {
         assertEquals(0, reported.get());
         playOut(voice, 9);
         assertEquals(6008, reported.get());
+
+        // The next session's player ends this one's thread: one voice thread is left.
+        new BaseSurfaceView(RuntimeEnvironment.getApplication(), reported::set);
+        for (int i = 0; i < 100 && voiceThreads() > 1; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, voiceThreads());
+    }
+
+    private static long voiceThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && "dravelin-mediaplayer".equals(t.getName())).count();
     }
 }
