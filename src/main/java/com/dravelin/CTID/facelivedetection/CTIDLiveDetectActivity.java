@@ -289,7 +289,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         /**
          * 画图相关
          */
-        mSurfaceRect = (SurfaceDraw) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "surfaceView01"));
+        mSurfaceRect = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "surfaceView01"));
         if (mSurfaceRect != null) {
             mSurfaceRect.setZOrderOnTop(true);
         }
@@ -941,7 +941,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
      */
     private void initView() {
 
-        mSurfaceView = (SurfaceView) this.findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "sfv_preview"));
+        mSurfaceView = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "sfv_preview"));
         ViewGroup.LayoutParams viewLayoutParams = mSurfaceView.getLayoutParams();
         viewLayoutParams.width = widthPixels;
 
@@ -954,21 +954,21 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         }
         mSurfaceView.setLayoutParams(viewLayoutParams);
 
-        txtMessage = (TextView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "txt_message"));
-        mVerticalTv = (TextView) this.findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "iiiumine_tv_s"));
-        mLightv = (TextView) this.findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "iiiumine_tv"));
-        mTenTv = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "dravelin_tv_fist"));
-        mBitsTv = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "dravelin_tv_second"));
-        imgShake = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_shake"));
-        imgNod = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_nod"));
-        imgNodjust = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_right"));
-        advertisement_iv = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "advertisement_iv")); // 广告
-        mFaceMakePartyIv = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "facemake_fist"));// 中间头像的底部阴影图片
-        mFaceMakeoutlineIv = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "facemake_second"));// 中间头像的轮廓阴影图片
-        mShakeLinearLayout = (LinearLayout) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "ll_shake"));// 相对布局
-        llNod = (LinearLayout) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "ll_nod"));// 点头相对布局
-        mSuccessPicLinearLayout = (LinearLayout) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "ll_left"));
-        mNodJustLinearLayout = (LinearLayout) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "ll_right"));
+        txtMessage = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "txt_message"));
+        mVerticalTv = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "iiiumine_tv_s"));
+        mLightv = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "iiiumine_tv"));
+        mTenTv = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "dravelin_tv_fist"));
+        mBitsTv = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "dravelin_tv_second"));
+        imgShake = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_shake"));
+        imgNod = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_nod"));
+        imgNodjust = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_right"));
+        advertisement_iv = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "advertisement_iv")); // 广告
+        mFaceMakePartyIv = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "facemake_fist"));// 中间头像的底部阴影图片
+        mFaceMakeoutlineIv = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "facemake_second"));// 中间头像的轮廓阴影图片
+        mShakeLinearLayout = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "ll_shake"));// 相对布局
+        llNod = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "ll_nod"));// 点头相对布局
+        mSuccessPicLinearLayout = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "ll_left"));
+        mNodJustLinearLayout = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "ll_right"));
         mShowAnim = AnimationUtils.loadAnimation(this, ToolsUtilty.getResIdByTypeAndName(this, "anim", "ctid_right_to_left_in"));
         mNodOutAnim = AnimationUtils.loadAnimation(this, ToolsUtilty.getResIdByTypeAndName(this, "anim", "ctid_right_to_left_out"));
         mNodJustOutAnim = AnimationUtils.loadAnimation(this, ToolsUtilty.getResIdByTypeAndName(this, "anim", "ctid_right_to_left_out"));
@@ -1850,15 +1850,15 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
      */
     public void initViewcountdown() {
 
-        mRelativityCount = (RelativeLayout) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "count_pic_rl"));
-        mAnimHeadRelativeLayout = (RelativeLayout) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id",
+        mRelativityCount = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "count_pic_rl"));
+        mAnimHeadRelativeLayout = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id",
                 "anim_head_RelativeLayout"));// 头像动画界面
-        mCountdownRelativeLayout = (LinearLayout) this.findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id",
+        mCountdownRelativeLayout = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id",
                 "countdown_anim_RelativeLayout"));// 倒计时界面
-        imgWait = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_wait"));// 图片
-        imgCount = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_count"));// 图片
-        imgCount1 = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_count1"));// 图片
-        imgCount2 = (ImageView) findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_count2"));// 图片
+        imgWait = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_wait"));// 图片
+        imgCount = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_count"));// 图片
+        imgCount1 = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_count1"));// 图片
+        imgCount2 = findViewById(ToolsUtilty.getResIdByTypeAndName(this, "id", "img_count2"));// 图片
         animation = AnimationUtils.loadAnimation(this, ToolsUtilty.getResIdByTypeAndName(this, "drawable",
                 "ctid_waiting_anim"));// 自旋转
         animationScale = AnimationUtils.loadAnimation(this, ToolsUtilty.getResIdByTypeAndName(this, "anim", "ctid_scale"));// 缩放
@@ -2269,7 +2269,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         public MyTimeCount(int timeSize, int time) {
             this.timeSize = timeSize;
             this.time = time;
-            this.unFinished = (int) Math.floor(timeSize / 1000);
+            this.unFinished = timeSize / 1000;
         }
 
         /**
@@ -2287,7 +2287,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
                     public void run() {
                         if (unFinished > 0) {
 
-                            unFinished = unFinished - (int) Math.floor(time / 1000);
+                            unFinished = unFinished - time / 1000;
                             LogUtil.i("info", "倒计时---" + unFinished);
                             // The task runs on the Timer thread, so view and activity work is
                             // posted to mHandler, which was created on the main thread in
@@ -2352,7 +2352,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         public MyTimeCounttm(int timeSize, int time) {
             this.timeSize = timeSize;
             this.time = time;
-            this.unFinished = (int) Math.floor(timeSize / 1000);
+            this.unFinished = timeSize / 1000;
         }
 
         /**
@@ -2369,7 +2369,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
                     public void run() {
                         if (unFinished > 0) {
 
-                            unFinished = unFinished - (int) Math.floor(time / 1000);
+                            unFinished = unFinished - time / 1000;
                             mHandler.post(new Runnable() {
                                 @SuppressLint("NewApi")
                                 public void run() {

@@ -83,14 +83,14 @@ public abstract class BaseActivity extends Activity {
      * straight away.
      */
     public void setTitleBar() {
-        titleTv = (TextView) findViewById(R.id.center_text);
-        leftTv = (TextView) findViewById(R.id.left_text);
-        leftIv = (ImageView) findViewById(R.id.left_image);
-        leftIv2 = (ImageView) findViewById(R.id.left_image2);
-        leftLayout = (LinearLayout) findViewById(R.id.left_layout);
-        rightIv = (ImageView) findViewById(R.id.right_image);
-        rightTv = (TextView) findViewById(R.id.right_text);
-        rightLayout = (LinearLayout) findViewById(R.id.right_layout);
+        titleTv = findViewById(R.id.center_text);
+        leftTv = findViewById(R.id.left_text);
+        leftIv = findViewById(R.id.left_image);
+        leftIv2 = findViewById(R.id.left_image2);
+        leftLayout = findViewById(R.id.left_layout);
+        rightIv = findViewById(R.id.right_image);
+        rightTv = findViewById(R.id.right_text);
+        rightLayout = findViewById(R.id.right_layout);
 
         leftIv.setVisibility(View.VISIBLE);
         leftIv.setImageResource(R.mipmap.back);

@@ -51,25 +51,25 @@ public class ResultActivity extends BaseActivity {
     }
 
     private void findView() {
-        resultIv = (ImageView) findViewById(R.id.result_icon_iv);
-        resultTv = (TextView) findViewById(R.id.result_text_tv);
-        resultCodeTv = (TextView) findViewById(R.id.result_code_tv);
-        resultCode2Tv = (TextView) findViewById(R.id.result_code2_tv);
-        resultCode3Tv = (TextView) findViewById(R.id.result_code3_tv);
-        nameTv = (TextView) findViewById(R.id.name);
-        sexTv = (TextView) findViewById(R.id.sex);
-        nationTv = (TextView) findViewById(R.id.nation);
-        birthdayTv = (TextView) findViewById(R.id.birthday);
-        idNumberTv = (TextView) findViewById(R.id.idnumber);
+        resultIv = findViewById(R.id.result_icon_iv);
+        resultTv = findViewById(R.id.result_text_tv);
+        resultCodeTv = findViewById(R.id.result_code_tv);
+        resultCode2Tv = findViewById(R.id.result_code2_tv);
+        resultCode3Tv = findViewById(R.id.result_code3_tv);
+        nameTv = findViewById(R.id.name);
+        sexTv = findViewById(R.id.sex);
+        nationTv = findViewById(R.id.nation);
+        birthdayTv = findViewById(R.id.birthday);
+        idNumberTv = findViewById(R.id.idnumber);
 
-        headIv = (ImageView) findViewById(R.id.head_iv);
-        personLayout = (LinearLayout) findViewById(R.id.result_layout);
-        resetBtn = (Button) findViewById(R.id.resetBtn);
+        headIv = findViewById(R.id.head_iv);
+        personLayout = findViewById(R.id.result_layout);
+        resetBtn = findViewById(R.id.resetBtn);
 
         // Hides the back arrow that setTitleBar showed; tapping the left layout still finishes the
         // screen.
         leftIv.setVisibility(View.GONE);
-        titleBarHeadIv = (ImageView) findViewById(R.id.head_b);
+        titleBarHeadIv = findViewById(R.id.head_b);
         titleBarHeadIv.setVisibility(View.GONE);
     }
 

@@ -60,7 +60,7 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
         // Reset to -1 (no result yet) before the service starts, so a value left over from an
         // earlier check is not acted on.
         PreferencesUtils.putInt(context, "result_check_code", -1);
-        videoView = (VideoView) this.findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         mediaController = new MediaController(this, false);
         mediaController.setVisibility(View.GONE);
         videoView.setMediaController(new MediaController(this));

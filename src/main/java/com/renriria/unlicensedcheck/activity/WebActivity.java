@@ -20,7 +20,7 @@ public class WebActivity extends BaseActivity {
     public void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
         setTitle(getIntent().getStringExtra("title"));
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -55,7 +55,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
     public static final int STATE_STOP = 5; // 播放停止,释放了mediaplayer
     public static final int STATE_OVER = 6; // 播放结束
 
-    private static java.lang.Thread mThread;
+    private static HandlerThread mThread;
 
     private final String TAG = BaseSurfaceView.class.getSimpleName();
 
@@ -109,7 +109,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
         // 重置线程: the voice thread of an earlier player ends, so only one runs at a time.
         if (mThread != null && mThread.isAlive()) {
             try {
-                ((HandlerThread) mThread).quitSafely();
+                mThread.quitSafely();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -125,7 +125,7 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
             mPlayerHandler = null;
         }
         // getLooper() waits until the started thread has a looper, so it must come after start().
-        mPlayerHandler = new PlayerHandler(((HandlerThread) mThread).getLooper(), this);
+        mPlayerHandler = new PlayerHandler(mThread.getLooper(), this);
     }
 
     private void initRes() {

@@ -23,7 +23,7 @@ public class MyTimeCount {
         this.time = time;
         // This is whole seconds by integer division. For example, 10000 ms gives 10, and 10500 ms
         // also gives 10.
-        this.unFinished = (int) Math.floor(timeSize / 1000);
+        this.unFinished = timeSize / 1000;
         this.timeLeft = timeSize;
     }
 
@@ -36,7 +36,7 @@ public class MyTimeCount {
         stopTimer();
         if (unFinished <= 0) {
             timeLeft = timeSize;
-            unFinished = (int) Math.floor(timeSize / 1000);
+            unFinished = timeSize / 1000;
         }
         if (mTimer == null) {
             mTimer = new Timer();
