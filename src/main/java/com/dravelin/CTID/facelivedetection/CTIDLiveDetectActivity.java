@@ -368,12 +368,12 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         }
         if (log != null) {
             mTimeNow = TimeUtils.getDateFormat(3);
-            String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File ulpgad1 = new File(path1 + "/livedetect/log/" + mTimeNow + "/");
-            if (!ulpgad1.exists()) {
-                ulpgad1.mkdirs();
+            String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+            File logDir = new File(path + "/livedetect/log/" + mTimeNow + "/");
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
-            log.start(ulpgad1.getAbsolutePath() + "/" + "log.txt");
+            log.start(logDir.getAbsolutePath() + "/" + "log.txt");
         }
         // 震动
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -743,7 +743,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
     FileUtils.FileCallback mFileCallback = new FileUtils.FileCallback() {
         @Override
         public void onResult(Bitmap b) {// 最佳图片回调
-            if (isLivePassed == true) {// 活体检测完成之后再去判读是否为最佳图片
+            if (isLivePassed) {// 活体检测完成之后再去判读是否为最佳图片
                 // Keeps at most the five most recent pictures, and only after detection has
                 // passed. setExtraForIntent reads entries 0 and 1.
                 if (mBitmapList.size() < 5) {
@@ -947,7 +947,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
 
         // Keeps the 3:4 portrait shape of the 480x640 frames. A width of 1080 gives a height of
         // 1440.
-        viewLayoutParams.height = (viewLayoutParams.width) * (640) / (480);
+        viewLayoutParams.height = viewLayoutParams.width * 640 / 480;
 
         if (viewLayoutParams.width > widthPixels) {
             viewLayoutParams.width = widthPixels;
@@ -1080,7 +1080,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
      */
     @SuppressLint("NewApi")
     private void setExtraForIntent() throws IOException {
-        if (isLivePassed == true) {// 活体检测完成
+        if (isLivePassed) {// 活体检测完成
             if (mBitmapList.size() > 0 && mBitmapList.get(0) == null) { // 第一张图片为空直接退
                 isLivePassed = false;
             } else {
@@ -1107,9 +1107,8 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
 
 
         }
-        if (isLivePassed == true) {
-            byte ctidbyte[] = null;
-            ctidbyte = ToolsUtilty.Bitmap2Bytes(mTailorBitmap);
+        if (isLivePassed) {
+            byte[] ctidbyte = ToolsUtilty.Bitmap2Bytes(mTailorBitmap);
             byte[] ctidbytetm = ToolsUtilty.Bitmap3Bytes(mZoomBitmap);
             // Success path: mFinsh is set to false so finishActivity does not call finish. The
             // result is set and the activity finishes only when mediaPlayerpass finishes playing.
@@ -1160,10 +1159,8 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
             public void onCompletion(MediaPlayer mp) {
                 Intent intent = new Intent();
                 Bundle data = new Bundle();
-                byte ctidbyte[] = null;
-                ctidbyte = ToolsUtilty.Bitmap2Bytes(mTailorBitmap);
-                byte ctidbytetm[] = null;
-                ctidbytetm = ToolsUtilty.Bitmap3Bytes(mZoomBitmap);
+                byte[] ctidbyte = ToolsUtilty.Bitmap2Bytes(mTailorBitmap);
+                byte[] ctidbytetm = ToolsUtilty.Bitmap3Bytes(mZoomBitmap);
                 // The caller reads these keys on success. The failure bundle from
                 // FinshMySelfUnusua carries pic_result, pic_thumbnail, check_pass and mBadReason.
                 data.putByteArray("encryption", ctidbyte);
@@ -1409,23 +1406,21 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
     FaceDetect.THIDFaceRect[] FaceRect;
 
     @SuppressLint("NewApi")
-    public int detectAndDisplayResult(Bitmap src) {// 做人脸检测
-        Bitmap bitmap = src;
-        ByteBuffer buffer = null;
-        // Four bytes per pixel are assumed, so src must use a 4-byte-per-pixel config.
+    public int detectAndDisplayResult(Bitmap bitmap) {// 做人脸检测
+        // Four bytes per pixel are assumed, so bitmap must use a 4-byte-per-pixel config.
         // copyPixelsToBuffer throws if the buffer is smaller than the pixel data.
-        buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
+        ByteBuffer buffer = ByteBuffer.allocate(bitmap.getWidth() * bitmap.getHeight() * 4);
         bitmap.copyPixelsToBuffer(buffer);
         byte[] data = buffer.array();
         int wByte = bitmap.getWidth() * bitmap.getHeight();
         byte[] yuvData = new byte[wByte];// 灰度图
         faceDetectSDK.ARGBtoGray(data, yuvData, bitmap.getWidth(), bitmap.getHeight());
 
-        Rect MRconstraintR = new Rect();
-        MRconstraintR.left = 0;
-        MRconstraintR.top = 0;
-        MRconstraintR.right = bitmap.getWidth();
-        MRconstraintR.bottom = bitmap.getHeight();
+        Rect constraintRect = new Rect();
+        constraintRect.left = 0;
+        constraintRect.top = 0;
+        constraintRect.right = bitmap.getWidth();
+        constraintRect.bottom = bitmap.getHeight();
         // The minimum face size equals the bitmap width. facenum is in/out: 20 is the capacity of
         // FaceRect on entry.
         int Minimumface = bitmap.getWidth();
@@ -1438,7 +1433,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
 
         // 进行大图人脸检测
 
-        faceDetectSDK.THIDFaceDetectVer(1, yuvData, bitmap.getWidth(), bitmap.getHeight(), MRconstraintR, 40,
+        faceDetectSDK.THIDFaceDetectVer(1, yuvData, bitmap.getWidth(), bitmap.getHeight(), constraintRect, 40,
                 Minimumface, FaceRect, facenum);
 
 
@@ -1447,8 +1442,8 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         int right = FaceRect[0].right;
         int bottom = FaceRect[0].bottom;
         Log.i(TAG30, "left=" + left + "right=" + right);
-        // An all-zero first rectangle is the only signal of no face. On success src is recycled
-        // and the crop fields are set, so the caller must not reuse src afterwards.
+        // An all-zero first rectangle is the only signal of no face. On success bitmap is recycled
+        // and the crop fields are set, so the caller must not reuse it afterwards.
         if (left == 0 && top == 0 && right == 0 && bottom == 0) {// 没找到人脸
             return FDERR_NOFACE;
         } else {
@@ -1547,17 +1542,16 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
 
             if (mIsNeedAddWarteLog) {
                 String timeNow = TimeUtils.getDateFormat(3);
-                String path1 = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File ulpgad1 = new File(path1 + "/livedetect/savepic/" + timeNow + "/");
-                if (!ulpgad1.exists()) {
-                    ulpgad1.mkdirs();
+                String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                File picDir = new File(path + "/livedetect/savepic/" + timeNow + "/");
+                if (!picDir.exists()) {
+                    picDir.mkdirs();
                 }
                 int[] datetetime = new int[5];
                 FileUtils.addWatermark(BESTPICFILEPATHSUO, BESTPICFILEPATHSUOTAMP, "CTID", datetetime);
             }
 
-            Bitmap bitmaps = BitmapFactory.decodeFile(mIsNeedAddWarteLog ? BESTPICFILEPATHSUOTAMP : BESTPICFILEPATHSUO);// 读取缩略图
-            mZoomBitmap = bitmaps;
+            mZoomBitmap = BitmapFactory.decodeFile(mIsNeedAddWarteLog ? BESTPICFILEPATHSUOTAMP : BESTPICFILEPATHSUO);// 读取缩略图
             if (mIsNeedSaveSD) {
                 ToolsUtilty.saveBitmapToSD(mZoomBitmap);// 保存缩略图到SD卡
             }
@@ -2061,17 +2055,17 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
         // library is loaded.
         byte[] gray = new byte[307200];// 灰度图
         faceDetectSDK.ARGBtoGray(rgbData, gray, 480, 640);
-        Rect MRconstraintR = new Rect();
-        MRconstraintR.left = 0;
-        MRconstraintR.top = 0;
-        MRconstraintR.right = 480;
-        MRconstraintR.bottom = 640;
+        Rect constraintRect = new Rect();
+        constraintRect.left = 0;
+        constraintRect.top = 0;
+        constraintRect.right = 480;
+        constraintRect.bottom = 640;
 
         facenum[0] = 20;
         this.rect = new FaceDetect.THIDFaceRect[20];
         for (int i = 0; i < 20; ++i)
             this.rect[i] = new FaceDetect.THIDFaceRect();
-        faceDetectSDK.THIDFaceDetectVer(1, gray, 480, 640, MRconstraintR, 40, 480, this.rect, facenum);
+        faceDetectSDK.THIDFaceDetectVer(1, gray, 480, 640, constraintRect, 40, 480, this.rect, facenum);
 
 
         FaceDetect.THIDFaceQualityScore qualityscore = new FaceDetect.THIDFaceQualityScore();
@@ -2163,7 +2157,7 @@ public class CTIDLiveDetectActivity extends Activity implements SurfaceHolder.Ca
 
             // The scale maps frame pixels to the view width. A 1080 px view gives 2.25 and a
             // circle size of 90.
-            float mScale = (mSurfaceRect.getWidth() + 0.0f) / (480 + 0);// 计算比例
+            float mScale = mSurfaceRect.getWidth() / 480f;// 计算比例
             mSurfaceRect.drawSurfaceView(this.rect, facenum[0], facePointDist, 480, 640, mScale,
                     "ddddd", 0, 0, 0, GREEN_COLOR, (int) (40 * mScale),
                     (int) (40 * mScale), widthPixels);// 画人脸圆圈

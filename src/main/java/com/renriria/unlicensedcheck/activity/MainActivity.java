@@ -45,20 +45,20 @@ public class MainActivity extends BaseActivity {
             privacyDialog.setUnderlineClickListener(new PrivacyDialog.UnderlineClickListener() {
                 @Override
                 public void onAgreementsClick() {
-                    Intent intent2 = new Intent(MainActivity.this, WebActivity.class);
-                    intent2.putExtra("url", "file:///android_asset/user_agreement.html");
-                    intent2.putExtra("title",
+                    Intent intent = new Intent(MainActivity.this, WebActivity.class);
+                    intent.putExtra("url", "file:///android_asset/user_agreement.html");
+                    intent.putExtra("title",
                             MainActivity.this.getResources().getString(R.string.user_agreements_link));
-                    startActivity(intent2);
+                    startActivity(intent);
                 }
 
                 @Override
                 public void onPrivacyClick() {
-                    Intent intent2 = new Intent(MainActivity.this, WebActivity.class);
-                    intent2.putExtra("url", "file:///android_asset/privacy_policy.html");
-                    intent2.putExtra("title",
+                    Intent intent = new Intent(MainActivity.this, WebActivity.class);
+                    intent.putExtra("url", "file:///android_asset/privacy_policy.html");
+                    intent.putExtra("title",
                             MainActivity.this.getResources().getString(R.string.privacy_policies_link));
-                    startActivity(intent2);
+                    startActivity(intent);
                 }
 
                 @Override

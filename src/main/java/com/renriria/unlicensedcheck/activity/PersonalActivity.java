@@ -94,7 +94,7 @@ public class PersonalActivity extends BaseActivity implements OnAddressSelectedL
         findView();
         getPermission();
         getParameter();  //获取参数
-        checkVision();
+        checkVersion();
     }
 
     @Override
@@ -118,14 +118,14 @@ public class PersonalActivity extends BaseActivity implements OnAddressSelectedL
         telEdt =  findViewById(R.id.tel_item_tv);
         leftIv.setVisibility(View.GONE);
 
-        findViewById(R.id.tv_agreements).setOnClickListener(v1 -> {
+        findViewById(R.id.tv_agreements).setOnClickListener(v -> {
             Intent intent = new Intent(PersonalActivity.this, WebActivity.class);
             intent.putExtra("url", "file:///android_asset/user_agreement.html");
             intent.putExtra("title", getResources().getString(R.string.user_agreements_link));
             startActivity(intent);
         });
 
-        findViewById(R.id.tv_privacy).setOnClickListener(v1 -> {
+        findViewById(R.id.tv_privacy).setOnClickListener(v -> {
             Intent intent = new Intent(PersonalActivity.this, WebActivity.class);
             intent.putExtra("url", "file:///android_asset/privacy_policy.html");
             intent.putExtra("title", getResources().getString(R.string.privacy_policies_link));
@@ -150,21 +150,21 @@ public class PersonalActivity extends BaseActivity implements OnAddressSelectedL
                                 VideoDate m = gson.fromJson(obj.toString(), VideoDate.class);
                                 if (m != null) {
                                     boolean update=false;
-                                    String oldVal=PreferencesUtils.getString(PersonalActivity.this.context,"adCreateId");
-                                    String oldVal2=PreferencesUtils.getString(PersonalActivity.this.context,"adCreateTime");
+                                    String oldId=PreferencesUtils.getString(PersonalActivity.this.context,"adCreateId");
+                                    String oldTime=PreferencesUtils.getString(PersonalActivity.this.context,"adCreateTime");
                                     boolean isSuccess=PreferencesUtils.getBoolean(PersonalActivity.this.context,"adSuccess");
                                     if(!isSuccess){
                                         update=true;
                                     }
-                                    if(StringUtils.isNoEmpty(oldVal)) {
-                                        if (!oldVal.equals(m.fileId))
+                                    if(StringUtils.isNoEmpty(oldId)) {
+                                        if (!oldId.equals(m.fileId))
                                             update = true;
                                     }else{
                                         update=true;
                                     }
                                     PreferencesUtils.putString(PersonalActivity.this.context,"adCreateId",m.fileId);
-                                    if(StringUtils.isNoEmpty(oldVal2)) {
-                                        if (!oldVal2.equals(m.fileDate))
+                                    if(StringUtils.isNoEmpty(oldTime)) {
+                                        if (!oldTime.equals(m.fileDate))
                                             update = true;
                                     }else{
                                         update=true;
@@ -209,7 +209,7 @@ public class PersonalActivity extends BaseActivity implements OnAddressSelectedL
 
 
     // 获取后台版本参数
-    private  void checkVision(){
+    private  void checkVersion(){
         try{
             RequestParams requestTaskInfoParams = new RequestParams();
             requestTaskInfoParams.put("clientType", DesUtils.encode("1"));
@@ -415,9 +415,9 @@ public class PersonalActivity extends BaseActivity implements OnAddressSelectedL
                                         Object obj = jsonObject.get("data");
                                         JSONObject data = new JSONObject(obj.toString());
                                         if (data.getInt("auth") == 200) {
-                                            String obj2 = data.get("authData").toString();
+                                            String authData = data.get("authData").toString();
                                             Gson gson = new Gson();
-                                            Authen authen = gson.fromJson(obj2, Authen.class);
+                                            Authen authen = gson.fromJson(authData, Authen.class);
                                             if (authen != null) {
                                                 PreferencesUtils.putBoolean(PersonalActivity.this.context, "resultSuccess", true);
                                                 PreferencesUtils.putString(PersonalActivity.this.context, "name", authen.name);

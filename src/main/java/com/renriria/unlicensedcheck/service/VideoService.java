@@ -98,7 +98,6 @@ public class VideoService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Call call;
             Request request = new Request.Builder()
                     .addHeader("timeStamp", t)
                     .addHeader("keyValue", key)
@@ -106,8 +105,7 @@ public class VideoService extends Service {
                     .url(url)
                     .build();
             OkHttpClient httpClient = new OkHttpClient();
-            call = httpClient.newCall(request);
-            call.enqueue(new Callback() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     PreferencesUtils.putBoolean(context, "adSuccess", false);
@@ -125,18 +123,11 @@ public class VideoService extends Service {
                             throw new IOException("HTTP " + response.code());
                         }
 
-                        String path2 = Environment.getExternalStorageDirectory().getPath();
                         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                        path = Environment.getExternalStorageDirectory().getAbsolutePath() + "";
-                        String sdcard = Environment.getExternalStorageDirectory().toString();
-                        Log.i("path2: " + path2);
                         Log.i("path: " + path);
-                        Log.i("path: " + path);
-                        Log.i("sdcard: " + sdcard);
-                        File file = null;
 
                         // 保存在外部存储根目录
-                        file = new File(path, "video.mp4");
+                        File file = new File(path, "video.mp4");
                         if (file.exists()) {
                             file.delete();
                         }
