@@ -539,7 +539,7 @@ public class PersonalActivity extends BaseActivity implements OnAddressSelectedL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case QR_CODE:
                     if (data.getExtras() != null) {

@@ -86,14 +86,14 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
     private boolean isOperateSeekBar; // 是否正在操作进度条
 
     /**
-     * Each array lists the raw STATE_ values in which an action is allowed. For example,
-     * playAbleArray is PREPARED, PAUSE, BUFFER and PLAY. stopAbleArray leaves out only STOP (5),
-     * so a player in ERROR (4) is released too.
+     * Each array lists the states in which an action is allowed. stopAbleArray leaves out only
+     * STATE_STOP, so a player in STATE_ERROR is released too.
      */
-    private Integer[] prepareAbleArray = new Integer[]{-1};
-    private Integer[] playAbleArray = new Integer[]{0, 2, 3, 1};
-    private Integer[] pauseAbleArray = new Integer[]{1, 3};
-    private Integer[] stopAbleArray = new Integer[]{-1, 0, 1, 3, 2, 6, 4};
+    private Integer[] prepareAbleArray = new Integer[]{STATE_INIT};
+    private Integer[] playAbleArray = new Integer[]{STATE_PREPARED, STATE_PAUSE, STATE_BUFFER, STATE_PLAY};
+    private Integer[] pauseAbleArray = new Integer[]{STATE_PLAY, STATE_BUFFER};
+    private Integer[] stopAbleArray = new Integer[]{STATE_INIT, STATE_PREPARED, STATE_PLAY, STATE_BUFFER,
+            STATE_PAUSE, STATE_OVER, STATE_ERROR};
 
     /**
      * Maps a voice index 0..9 to a raw resource id. It is filled once in initRes().
@@ -212,23 +212,23 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
     public int getStatus() {
         Log.d(TAG, "getStatus start ");
         int normal;
-        // Returns the same number as the matching STATE_ constant, or 66 for an unknown state.
+        // Returns the matching STATE_ constant, or 66 for an unknown state.
         if (playState == STATE_INIT) {
-            normal = -1;
+            normal = STATE_INIT;
         } else if (playState == STATE_STOP) {
-            normal = 5;
+            normal = STATE_STOP;
         } else if (playState == STATE_PREPARED) {
-            normal = 0;
+            normal = STATE_PREPARED;
         } else if (playState == STATE_PLAY) {
-            normal = 1;
+            normal = STATE_PLAY;
         } else if (playState == STATE_PAUSE) {
-            normal = 2;
+            normal = STATE_PAUSE;
         } else if (playState == STATE_BUFFER) {
-            normal = 3;
+            normal = STATE_BUFFER;
         } else if (playState == STATE_OVER) {
-            normal = 6;
+            normal = STATE_OVER;
         } else if (playState == STATE_ERROR) {
-            normal = 4;
+            normal = STATE_ERROR;
         } else {
             Log.d(TAG, "getStatus error ");
             normal = 66;
@@ -274,9 +274,9 @@ public class BaseSurfaceView implements MediaPlayer.OnPreparedListener,
         // Must follow releaseResource(), which sets STATE_STOP. Otherwise a finished clip would
         // read as stopped rather than over.
         playState = STATE_OVER;
-        // STATE_PREPARED + 9 is 9, the "ctidnextone" clip. Resetting curIndex to -1 makes the 6008
-        // callback fire once per play of that clip.
-        if (STATE_PREPARED + 9 == curIndex) {
+        // Index 9 is the "ctidnextone" clip. Resetting curIndex to -1 makes the 6008 callback fire
+        // once per play of that clip.
+        if (9 == curIndex) {
             curIndex = -1;
             mBaseSurfaceViewCallback.onResult(6008);
         }
